@@ -40,7 +40,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
   private boolean hasItems;                               // Presenza di oggetti ostacolo nel livello
   private Vector items;                                   // Vector contenente i vari tipi di oggetto
   private long lastMove;                                  // Ultimo tempo in cui è avvenuto il movimento
-  private MChecker state;                                 // Oggetto usato per la sincronizzazione
+  private Monitor state;                                  // Oggetto usato per la sincronizzazione
   private long lastSpriteMove;                            // Ultimo tempo in cui è avvenuto un movimento
   private long nextEventTime;                             // Tempo in cui si ha la prossima comparsa di un evento
   private int eventType;                                  // Tipo di evento: 0 = completa il livello, 1 = bonus tempo, 2 = ricarica il livello
@@ -58,7 +58,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
     blocks = new Vector();
     items = new Vector();
     fallLimit = 16;
-    state = new MChecker();
+    state = new Monitor();
     background = null;
     currentSound = 0;
     imageIndex = randomInt(1, 6);

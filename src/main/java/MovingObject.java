@@ -1,23 +1,27 @@
 public class MovingObject {
+    public int type;
     public int x;
     public int y;
     public int width;
     public int height;
-    public int speed;
-    public int frame;
-    public int lifetime;
-    public long startTime;
+    public int s;
+    public int m;
+    public long s1;
     
-    public MovingObject (int inX,int inY,int inW,int inH,int inSpd,int inFrame,int inLifeTime,long inStartTime){
+    public MovingObject (int inType,int inX,int inY,int inW,int inH,int inS,int inM,long inS1){
+    	type=inType;
     	x=inX;
     	y=inY;
     	width=inW;
     	height=inH;
-    	speed=inSpd;
-    	frame=inFrame;
-    	startTime=inStartTime;
-    	lifetime=inLifeTime;
+    	s=inS;
+    	m=inM;
+    	s1=inS1;
     	}
+    	
+    	public final void moveX(int delta) {
+		x += delta;
+	}   	
     	
     	public final void moveY(int delta) {
 		y += delta;

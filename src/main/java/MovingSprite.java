@@ -2,21 +2,21 @@ public class MovingSprite {
 	
 	public int x;
 	public int y;
-	public int width;
-	public int height;
+	public int s;
+	public int m;
 	public int dx; 
 	public int dy;
-	public long timestamp;
+	public long s1;
 	
 	
-	public MovingSprite(int x, int y, int width, int dx, int dy, int height, long timestamp) {
+	public MovingSprite(int x, int y, int s, int dx, int dy, int m, long s1) {
 		this.x = x;
 		this.y = y;
-		this.width = width;
+		this.s = s;
 		this.dx = dx;
 		this.dy = dy;
-		this.timestamp = timestamp;
-		this.height=height;
+		this.s1 = s1;
+		this.m=m;
 	}
 		
 		
