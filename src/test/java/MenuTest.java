@@ -14,7 +14,6 @@ public class MenuTest {
 
 	@Test
 	public void splashThenMenu() throws Exception {
-		assertTrue(Phone.splashSeen);
 		assertTrue(Phone.splashMillis > 1000);
 		assertArrayEquals(new String[] {"Start", "Sonoro", "Help", "Credits", "Esci"},
 			(String[]) Phone.get(Phone.menu(), "menuItems"));

@@ -13,14 +13,12 @@ import org.microemu.app.Headless;
 
 /** The phone in the tests: starts the real MIDlet in MicroEmulator with no window, and presses its keys. */
 class Phone {
-	static boolean splashSeen;
 	static long splashMillis;
 	static VGMIDlet midlet;
 
 	static void start() throws Exception {
 		new Thread(() -> Headless.main(new String[] {"--usesystemclassloader", "VGMIDlet"})).start();
 		waitFor(() -> current() instanceof SplashCanvas);
-		splashSeen = true;
 		long shown = System.currentTimeMillis();
 		waitFor(() -> current() instanceof MenuCanvas);
 		splashMillis = System.currentTimeMillis() - shown;
