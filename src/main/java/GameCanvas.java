@@ -148,6 +148,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
     now = System.currentTimeMillis();
     phase = 0;
     hasItems = false;
+    eventType = -1;
     buildLayout();
     countdown = startCountdown;
     ballX = (paddleX = 88) - 4;
@@ -156,7 +157,6 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
     invulnerable = false;
     blinkFrame = 5;
     ballFrame = 0;
-    eventType = -1;
     nextEventTime = now + randomDelay(20, 30);
     try {
       if (level != 0 && level % 3 == 0) {

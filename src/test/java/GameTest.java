@@ -174,6 +174,8 @@ public class GameTest {
 		assertEquals(picture % 6 + 1, Phone.num("imageIndex"));
 		Phone.gotoLevel(4);
 		assertEquals(picture % 6 + 1, Phone.num("imageIndex"));
+		Phone.set(game, "lastSpriteMove", new Long(Long.MAX_VALUE));
+		Phone.set(game, "eventType", new Integer(2)); // the devil stays on screen as the level ends
 		Phone.gotoLevel(18);
 		assertEquals(19, Phone.num("startCountdown"));
 	}
