@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -13,7 +14,7 @@ public class ImageLoader {
 		byte[] buffer=null;
 		try{
 		buffer=new byte[length];
-		cupidStream.read(buffer,0,length);
+		new DataInputStream(cupidStream).readFully(buffer);
 		}catch(Exception e){System.out.println( e.toString());}
 		return buffer;
 		}

@@ -1,5 +1,13 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
@@ -18,6 +26,23 @@ public class MenuTest {
 		assertArrayEquals(new String[] {"Start", "Sonoro", "Help", "Credits", "Esci"},
 			(String[]) Phone.get(Phone.menu(), "menuItems"));
 		assertEquals(1, Phone.midlet.sonoro);
+	}
+
+	@Test
+	public void cupidFramesAreReadWholeFromAStreamThatGivesFewerBytes() throws Exception {
+		byte[] all = Files.readAllBytes(Paths.get("src/main/resources/img/cupido.dat"));
+		ImageLoader loader = new ImageLoader();
+		loader.cupidStream = new FilterInputStream(new ByteArrayInputStream(all)) {
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 512)); // as a jar's stream may
+			}
+		};
+		Method readBytes = ImageLoader.class.getDeclaredMethod("readBytes", int.class);
+		readBytes.setAccessible(true);
+		for (int i = 0, start = 0; i < 6; start += ImageLoader.cupidFrameSizes[i++]) {
+			assertArrayEquals(Arrays.copyOfRange(all, start, start + ImageLoader.cupidFrameSizes[i]),
+				(byte[]) readBytes.invoke(loader, ImageLoader.cupidFrameSizes[i]));
+		}
 	}
 
 	@Test
