@@ -72,7 +72,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
   public final void keyPressed(int keyCode) {
     switch (keyCode) {
       case -6: { // tasto soft sinistro
-        if (phase == 3) {
+        if (phase == 2 || phase == 3) {
           state.signal();
         }
         phase = 4;
@@ -909,7 +909,9 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
           sleep(500);
           playSound(4);
           setScreen(3);
-          state.waitForSignal();
+          if (phase == 2) {
+            state.waitForSignal();
+          }
           break;
         }
         case 5: {
@@ -921,8 +923,10 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
           else {
             setScreen(7);
             sleep(1500);
-            phase = 0;
-            startLevel();
+            if (phase != 4) {
+              phase = 0;
+              startLevel();
+            }
           }
           break;
         }

@@ -162,6 +162,22 @@ public class GameTest {
 	@Test
 	public void leftSoftKeyGoesBackToTheMenu() throws Exception {
 		assertTrue(Phone.gameThreadAlive());
+		menuFrom(1); // play
+		Phone.startGame();
+		Phone.set(game, "phase", new Integer(2)); // level cleared, before its picture
+		menuFrom(2);
+		Phone.startGame();
+		Phone.set(game, "phase", new Integer(2));
+		Phone.waitFor(() -> Phone.gameThreadIn("waitForSignal"));
+		menuFrom(3); // the picture
+		Phone.startGame();
+		Phone.set(game, "countdown", new Integer(1));
+		menuFrom(7); // a life lost
+	}
+
+	/** Presses the left soft key on the screen, and checks that the menu shows and the game's thread ends. */
+	private void menuFrom(int screen) throws Exception {
+		Phone.waitFor(() -> Phone.num("screen") == screen);
 		Phone.key(-6);
 		Phone.waitFor(() -> Phone.current() == Phone.menu());
 		Phone.waitFor(() -> !Phone.gameThreadAlive());
