@@ -13,6 +13,7 @@ public class VGMIDlet extends MIDlet {
 		}
 
 	public void startApp() { 
+		if (menuCanvas != null) return;
 				
 		Display.getDisplay(this).setCurrent(splashCanvas);
 		try { Thread.sleep(2000); } catch (Exception e) { }

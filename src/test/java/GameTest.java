@@ -6,6 +6,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class GameTest {
 	private GameCanvas game;
@@ -181,6 +183,18 @@ public class GameTest {
 		Phone.key(-6);
 		Phone.waitFor(() -> Phone.current() == Phone.menu());
 		Phone.waitFor(() -> !Phone.gameThreadAlive());
+	}
+
+	@Test
+	public void pausedAndResumedMIDletKeepsTheGame() throws Exception {
+		Phone.midlet.sonoro = -1;
+		MIDletAccess phone = MIDletBridge.getMIDletAccess();
+		phone.pauseApp();
+		phone.startApp();
+		assertSame(game, Phone.game());
+		assertSame(game, Phone.current());
+		assertEquals(-1, Phone.midlet.sonoro);
+		Phone.midlet.sonoro = 1;
 	}
 
 	@Test
