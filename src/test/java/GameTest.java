@@ -170,7 +170,7 @@ public class GameTest {
 		menuFrom(2);
 		Phone.startGame();
 		Phone.set(game, "phase", new Integer(2));
-		Phone.waitFor(() -> Phone.gameThreadIn("waitForSignal"));
+		Phone.waitPicture();
 		menuFrom(3); // the picture
 		Phone.startGame();
 		Phone.set(game, "countdown", new Integer(1));

@@ -69,6 +69,11 @@ class Phone {
 		waitPlaying();
 	}
 
+	/** Waits until the game's thread waits on the cleared level's picture for a soft key. */
+	static void waitPicture() throws Exception {
+		waitFor(() -> num("screen") == 3 && gameThreadIn("waitForSignal"));
+	}
+
 	/** Goes to a level (its index, from 0) as the player would after clearing the one before it. */
 	static void gotoLevel(int index) throws Exception {
 		set(game(), "level", new Integer(index - 1));
@@ -78,7 +83,7 @@ class Phone {
 
 	/** Once the cleared level's picture waits for the right soft key, presses it and waits for the next level's play. */
 	static void nextLevel() throws Exception {
-		waitFor(() -> num("screen") == 3 && gameThreadIn("waitForSignal"));
+		waitPicture();
 		key(-7);
 		waitPlaying();
 	}
