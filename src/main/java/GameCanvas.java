@@ -26,8 +26,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
   private Vector blocks;                                  // Vector contenente gli oggetti 'blocco'
   private int imageIndex;                                 // Indice dell'immagine di sfondo della partita
   private int level;                                      // Livello
-  public boolean leftHeld = false;                        // True se è premuto il tasto 6 o la freccia destra (sposta verso destra)
-  public boolean rightHeld = false;                       // True se è premuto il tasto 4 o la freccia sinistra (sposta verso sinistra)
+  public boolean rightHeld = false;                       // True se è premuto il tasto 6 o la freccia destra (sposta verso destra)
+  public boolean leftHeld = false;                        // True se è premuto il tasto 4 o la freccia sinistra (sposta verso sinistra)
   private long lastSecond;                                // Tempo dell'ultimo decremento del tempo
   private int startCountdown;                             // Tempo iniziale
   private int countdown;                                  // Secondi che mancano al termine del livello
@@ -100,12 +100,12 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
       }
       case -4: // freccia destra
       case 54: { // 6
-        leftHeld = true;
+        rightHeld = true;
         break;
       }
       case -3: // freccia sinistra
       case 52: { // 4
-        rightHeld = true;
+        leftHeld = true;
         break;
       }
       case -5: // tasto centrale
@@ -874,10 +874,10 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
         }
         if ( (now - lastMove) >= 20) {
           lastMove = now;
-          if (leftHeld) {
+          if (rightHeld) {
             movePaddle(1);
           }
-          else if (rightHeld) {
+          else if (leftHeld) {
             movePaddle(2);
           }
         }
