@@ -14,7 +14,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
   private VGMIDlet midlet;
   private MenuCanvas menu;
   private int screen;
-  private int ballFrame;                                  // Fotogramma dell'animazione degli uccelli (0 o 1)
+  private int birdFrame;                                  // Fotogramma dell'animazione degli uccelli (0 o 1)
   private int paddleX;
   private boolean ballLaunched;
   private int ballX;
@@ -156,7 +156,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
     ballLaunched = false;
     invulnerable = false;
     blinkFrame = 5;
-    ballFrame = 0;
+    birdFrame = 0;
     nextEventTime = now + randomDelay(20, 30);
     try {
       if (level != 0 && level % 3 == 0) {
@@ -608,7 +608,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
       if (mo.s != 0) {
         if ( (now - mo.s1) >= mo.m) {
           if (mo.type == 1 && !moveBird) {
-            ballFrame = ballFrame == 1 ? 0 : 1;
+            birdFrame = birdFrame == 1 ? 0 : 1;
             moveBird = true;
           }
           mo.s1 = now;
@@ -1006,7 +1006,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
                 break;
               }
               case 1: { // uccello
-                g.drawImage(ImageLoader.birdImages[ballFrame],
+                g.drawImage(ImageLoader.birdImages[birdFrame],
                     ( (MovingObject) items.
                       elementAt(i)).x,
                     ( (MovingObject) items.
