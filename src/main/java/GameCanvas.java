@@ -40,7 +40,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
   private boolean hasItems;                               // Presenza di oggetti ostacolo nel livello
   private Vector items;                                   // Vector contenente i vari tipi di oggetto
   private long lastMove;                                  // Ultimo tempo in cui è avvenuto il movimento
-  private Monitor state;                                  // Oggetto usato per la sincronizzazione
+  private Monitor monitor;                                // Oggetto usato per la sincronizzazione
   private long lastSpriteMove;                            // Ultimo tempo in cui è avvenuto un movimento
   private long nextEventTime;                             // Tempo in cui si ha la prossima comparsa di un evento
   private int eventType;                                  // Tipo di evento: 0 = completa il livello, 1 = bonus tempo, 2 = ricarica il livello
@@ -58,7 +58,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
     blocks = new Vector();
     items = new Vector();
     fallLimit = 16;
-    state = new Monitor();
+    monitor = new Monitor();
     background = null;
     currentSound = 0;
     imageIndex = randomInt(1, 6);
@@ -73,7 +73,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
     switch (keyCode) {
       case -6: { // tasto soft sinistro
         if (phase == 2 || phase == 3) {
-          state.signal();
+          monitor.signal();
         }
         phase = 4;
         Display.getDisplay(midlet).setCurrent(menu);
@@ -92,7 +92,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
             phase = 0;
           }
           case 3: {
-            state.signal();
+            monitor.signal();
             break;
           }
         }
@@ -910,7 +910,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
           playSound(4);
           setScreen(3);
           if (phase == 2) {
-            state.waitForSignal();
+            monitor.waitForSignal();
           }
           break;
         }
@@ -932,7 +932,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
         }
         case 3: {
           setScreen(5);
-          state.waitForSignal();
+          monitor.waitForSignal();
           break;
         }
       }
