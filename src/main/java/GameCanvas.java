@@ -576,22 +576,22 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
   private void moveBlocks() {
     for (int i = 0; i < blocks.size(); i++) {
       MovingSprite mc = (MovingSprite) blocks.elementAt(i);
-      if ( (now - mc.s1) >= mc.m) {
-        mc.s1 = now;
-        if (mc.s == 1) {
-          if (mc.x < mc.dy) {
+      if ( (now - mc.timestamp) >= mc.delay) {
+        mc.timestamp = now;
+        if (mc.direction == 1) {
+          if (mc.x < mc.maxX) {
             mc.moveX(2);
           }
           else {
-			mc.s = 2;
+			mc.direction = 2;
           }
         }
         else {
-          if (mc.x > mc.dx) {
+          if (mc.x > mc.minX) {
             mc.moveX( -2);
           }
           else {
-			mc.s = 1;
+			mc.direction = 1;
           }
         }
       }
@@ -605,14 +605,14 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
     boolean moveBird = false;
     for (int i = 0; i < items.size(); i++) {
       MovingObject mo = (MovingObject) items.elementAt(i);
-      if (mo.s != 0) {
-        if ( (now - mo.s1) >= mo.m) {
+      if (mo.direction != 0) {
+        if ( (now - mo.timestamp) >= mo.delay) {
           if (mo.type == 1 && !moveBird) {
             birdFrame = birdFrame == 1 ? 0 : 1;
             moveBird = true;
           }
-          mo.s1 = now;
-          if (mo.s == 1) {
+          mo.timestamp = now;
+          if (mo.direction == 1) {
             if (mo.x < (176 + mo.width / 2)) {
               mo.moveX(3);
             }

@@ -4,19 +4,19 @@ public class MovingObject {
     public int y;
     public int width;
     public int height;
-    public int s;
-    public int m;
-    public long s1;
+    public int direction;
+    public int delay;
+    public long timestamp;
     
-    public MovingObject (int inType,int inX,int inY,int inW,int inH,int inS,int inM,long inS1){
+    public MovingObject (int inType,int inX,int inY,int inW,int inH,int inDirection,int inDelay,long inTimestamp){
     	type=inType;
     	x=inX;
     	y=inY;
     	width=inW;
     	height=inH;
-    	s=inS;
-    	m=inM;
-    	s1=inS1;
+    	direction=inDirection;
+    	delay=inDelay;
+    	timestamp=inTimestamp;
     	}
     	
     	public final void moveX(int delta) {

@@ -2,21 +2,21 @@ public class MovingSprite {
 	
 	public int x;
 	public int y;
-	public int s;
-	public int m;
-	public int dx; 
-	public int dy;
-	public long s1;
+	public int direction;
+	public int delay;
+	public int minX; 
+	public int maxX;
+	public long timestamp;
 	
 	
-	public MovingSprite(int x, int y, int s, int dx, int dy, int m, long s1) {
+	public MovingSprite(int x, int y, int direction, int minX, int maxX, int delay, long timestamp) {
 		this.x = x;
 		this.y = y;
-		this.s = s;
-		this.dx = dx;
-		this.dy = dy;
-		this.s1 = s1;
-		this.m=m;
+		this.direction = direction;
+		this.minX = minX;
+		this.maxX = maxX;
+		this.timestamp = timestamp;
+		this.delay=delay;
 	}
 		
 		

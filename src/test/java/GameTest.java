@@ -82,7 +82,7 @@ public class GameTest {
 		MovingObject bird = (MovingObject) items.elementAt(0);
 		assertEquals(1, bird.type);
 		Phone.waitFor(() -> bird.x > 30 && bird.x < 140);
-		bird.s = 0;
+		bird.direction = 0;
 		assertTrue(highestArrowAt(bird.x) > 60);
 		assertEquals(156, Phone.num("ballY"));
 		assertTrue(items.isEmpty());

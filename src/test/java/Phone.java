@@ -100,7 +100,7 @@ class Phone {
 
 	/** Holds a heart still and shoots it. */
 	static void shoot(MovingSprite heart) throws Exception {
-		heart.m = Integer.MAX_VALUE;
+		heart.delay = Integer.MAX_VALUE;
 		fireAt(heart.x);
 		waitFor(() -> !hearts().contains(heart));
 	}
