@@ -1018,7 +1018,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
           }
         }
         if (eventType != -1) {
-          g.drawImage(ImageLoader.obstacleImages[eventType], eventX, 30,
+          g.drawImage(ImageLoader.eventImages[eventType], eventX, 30,
                       Graphics.BOTTOM | Graphics.LEFT);
         }
         break;

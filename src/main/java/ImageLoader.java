@@ -8,7 +8,7 @@ public class ImageLoader {
 	public static Image[] cupidFrames=new Image[6];
 	public static int[] cupidFrameSizes=new int[6];
 	public static Image[] birdImages=new Image[2];
-	public static Image[] obstacleImages=new Image[3];
+	public static Image[] eventImages=new Image[3];
 	public InputStream cupidStream;
 	private byte[] readBytes(int length){
 		byte[] buffer=null;
@@ -42,9 +42,9 @@ public class ImageLoader {
 			birdImages[1]=Image.createImage("/img/uccellino1.png");
 			ImageLoader.airplaneImage = Image.createImage("/img/aereo.png");
 			ImageLoader.balloonImage = Image.createImage("/img/mongolfiera.png");
-			obstacleImages[0]=Image.createImage("/img/sole.png");
-			obstacleImages[1]=Image.createImage("/img/orologio.png");
-			obstacleImages[2]=Image.createImage("/img/diavolo.png");
+			eventImages[0]=Image.createImage("/img/sole.png");
+			eventImages[1]=Image.createImage("/img/orologio.png");
+			eventImages[2]=Image.createImage("/img/diavolo.png");
 			} catch (Exception e){
 				System.out.println(e.getMessage());
 			}
