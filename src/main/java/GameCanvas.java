@@ -99,17 +99,17 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
         break;
       }
       case -4: // freccia destra
-      case 54: { // 6
+      case KEY_NUM6: {
         rightHeld = true;
         break;
       }
       case -3: // freccia sinistra
-      case 52: { // 4
+      case KEY_NUM4: {
         leftHeld = true;
         break;
       }
       case -5: // tasto centrale
-      case 53: { // 5
+      case KEY_NUM5: {
         if (!invulnerable && !ballLaunched) {
           ballX = paddleX - 4;
         }

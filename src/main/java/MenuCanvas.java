@@ -103,11 +103,11 @@ public class MenuCanvas extends FullCanvas implements CommandListener, Fonts {
 	/* PAINT THE MENU */
 		public final void paint(Graphics g) {
 			
-		g.drawImage(ImageLoader.cloudImage, 0,0,20);
+		g.drawImage(ImageLoader.cloudImage, 0,0,Graphics.TOP | Graphics.LEFT);
 		
 		g.setColor( 0xffffff);
 		g.setFont(smallFont);
-		g.drawString("OK",3, 206, 68);
+		g.drawString("OK",3, 206, Graphics.BASELINE | Graphics.LEFT);
 		
 		g.setFont(mediumFont);	
 		String stamp;

@@ -13,10 +13,10 @@ try {
 		}
 		
 public final void paint(Graphics g) {
-	g.drawImage(splashImage, 0,0,20);
+	g.drawImage(splashImage, 0,0,Graphics.TOP | Graphics.LEFT);
 	g.setColor( 0xff0000 );	
 	g.setFont(Font.getFont
 		(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));			
-	g.drawString("loading..",2,2,20);
+	g.drawString("loading..",2,2,Graphics.TOP | Graphics.LEFT);
 	}
 }
