@@ -1,6 +1,5 @@
 import com.nokia.mid.ui.FullCanvas;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -15,8 +14,7 @@ try {
 public final void paint(Graphics g) {
 	g.drawImage(splashImage, 0,0,Graphics.TOP | Graphics.LEFT);
 	g.setColor( 0xff0000 );	
-	g.setFont(Font.getFont
-		(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));			
+	g.setFont(smallFont);
 	g.drawString("loading..",2,2,Graphics.TOP | Graphics.LEFT);
 	}
 }
