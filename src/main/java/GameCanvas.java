@@ -185,7 +185,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
   private void buildLayout() {
     blocks.removeAllElements();
     items.removeAllElements();
-    switch ((level - 18 * (level / 18))) {
+    switch (level % 18) {
       case 0: { // liv: 0
         if (eventType != 2) {
           startCountdown = 25;
@@ -1034,14 +1034,14 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
                      Graphics.BASELINE | Graphics.LEFT);
         g.drawString("Avanti", 173, 206,
                      Graphics.BASELINE | Graphics.RIGHT);
-        int t = level - (3 * (level / 3));
+        int t = level % 3;
         g.setColor(0x84daff);
-        switch (t - 1) { // copertura diversa a seconda del livello
-          case -1: {
+        switch (t) { // copertura diversa a seconda del livello
+          case 0: {
             g.fillRect(0, 0, 176, 193);
             break;
           }
-          case 0: {
+          case 1: {
             for (int i = 0; i < 176; i++) {
               if (i % 6 != 0) {
                 g.drawLine(i, 0, i, 192);
@@ -1049,7 +1049,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
             }
             break;
           }
-          case 1: {
+          case 2: {
             for (int i = 0; i < 176; i++) {
               if (i % 3 == 0) {
                 g.drawLine(i, 0, i, 192);
@@ -1063,7 +1063,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
         //disegna lo schermo dell'immagine di sfondo (per i livelli)
       case 3: {
         g.setColor(0x84daff);
-        int t = level - (3 * (level / 3));
+        int t = level % 3;
         g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
         switch (t) { // copertura diversa a seconda del livello
           case 0: {
