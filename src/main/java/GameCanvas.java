@@ -1029,7 +1029,6 @@ public class GameCanvas extends FullCanvas implements Runnable, Fonts {
         g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setFont(smallFont);
         g.setColor(0xffffff);
-        g.setFont(smallFont);
         g.drawString("Menu", 3, 206,
                      Graphics.BASELINE | Graphics.LEFT);
         g.drawString("Avanti", 173, 206,
